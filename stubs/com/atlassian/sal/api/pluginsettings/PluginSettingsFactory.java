@@ -1,0 +1,6 @@
+// Stand-in for the host's API (SAL).
+package com.atlassian.sal.api.pluginsettings;
+
+public interface PluginSettingsFactory {
+    PluginSettings createGlobalSettings();
+}
