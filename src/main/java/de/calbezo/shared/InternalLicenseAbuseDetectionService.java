@@ -56,10 +56,10 @@ public class InternalLicenseAbuseDetectionService implements LicenseAbuseDetecti
      * license exists and falls back to the plugin key otherwise.
      */
     public String getLicenseAbuseContactLink() {
-        Option<PluginLicense> appNameOption = pluginLicenseManager.getLicense();
+        Option<PluginLicense> licenseOption = pluginLicenseManager.getLicense();
         String appName;
-        if (appNameOption.isDefined()) {
-            appName = appNameOption.get().getPluginName();
+        if (licenseOption.isDefined()) {
+            appName = licenseOption.get().getPluginName();
         } else {
             appName = pluginLicenseManager.getPluginKey();
         }
